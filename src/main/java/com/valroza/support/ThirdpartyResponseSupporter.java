@@ -59,7 +59,7 @@ public class ThirdpartyResponseSupporter implements ThirdpartyResponse {
 		extras += pixels + "\r\n";
 		extras += version[1] + "\r\n";
 		extras += "AndroidMacNil" + "\r\n";
-		extras.replaceAll(" ", "&nbsp;");
+		extras = extras.replaceAll(" ", "&nbsp;");
 		
 		Log.i("extras : ", extras);
 		if (ThirdpartySupporter.getThirdpartyHelper() != null) {

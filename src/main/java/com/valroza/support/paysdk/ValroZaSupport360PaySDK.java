@@ -94,6 +94,8 @@ public class ValroZaSupport360PaySDK extends ThirdpartySupporter {
     }
     
     private void platformAccountManager() {
+        Intent intent = getSettingIntent(false);
+        Matrix.invokeActivity(getContext(), intent, mRealNameRegisterCallback);
     }
     
     /**
