@@ -184,9 +184,9 @@ public class ValroZaSupport360PaySDK extends ThirdpartySupporter {
                             	Toast.makeText(getContext(), "查询结果:无此用户数据", Toast.LENGTH_LONG).show();
                             	
                             	handlePlatformResponse(ANTI_ADDICTION_QUERY, "查询结果:无此用户数据|"+status, 0);
-                            	// Status 0 reports first, then opens real-name registration with
-                            	// the raw response text.
-                            	platformRegister(data);
+                            	// Status 0 reports first, then opens real-name registration for
+                            	// the queried user id.
+                            	platformRegister(arrData[0]);
                             } else if (status == 1){
 
                             	Toast.makeText(getContext(), "查询结果:未成年", Toast.LENGTH_LONG).show();
@@ -507,6 +507,9 @@ public class ValroZaSupport360PaySDK extends ThirdpartySupporter {
                 case 0:
         	        TokenInfo tokenInfo = null;
         			tokenInfo = TokenInfo.parseJson(data);
+        			if (tokenInfo == null) {
+        				break;
+        			}
         			// The access token is stored before the validity check, so later payments send
         			// it even when isValid() is false.
         			accessToken = tokenInfo.getAccessToken();
@@ -515,7 +518,7 @@ public class ValroZaSupport360PaySDK extends ThirdpartySupporter {
                 		onGotTokenInfo(tokenInfo);
                 	}
                 	// Response 11 carries the token followed by "!1.0.4", whether or not the token
-                	// was valid. Code -1 and all other codes send nothing.
+                	// was valid. Unparsable data, code -1 and all other codes send nothing.
                 	handlePlatformResponse(11, tokenInfo.getAccessToken()+"!1.0.4", 0);
                 	QihooAdAgent.enableFloat(getContext());
                     break;

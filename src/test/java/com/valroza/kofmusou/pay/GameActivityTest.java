@@ -161,6 +161,7 @@ public class GameActivityTest {
 		assertEquals(List.of("349 查询结果:未成年|1 0", "349 查询结果:已成年|2 0", "349 查询出现异常 0",
 				"349 查询结果:无此用户数据|0 0"), responses());
 		assertEquals(260, opened());
+		assertEquals("u", Matrix.lastIntent.getStringExtra("qihoo_user_id"));
 	}
 
 	@Test
