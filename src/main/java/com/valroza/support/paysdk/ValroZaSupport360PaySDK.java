@@ -219,7 +219,7 @@ public class ValroZaSupport360PaySDK extends ThirdpartySupporter {
 		Timer timer = new Timer();
 		// Opens account switching once after 900 ms. The task cancels its timer, so the period
 		// never repeats.
-		timer.schedule(new XMCheckLoginTaskLogou(timer), 900, 2000000);
+		timer.schedule(new LogoutTask(timer), 900, 2000000);
 	}
 
 	/**
@@ -379,7 +379,7 @@ public class ValroZaSupport360PaySDK extends ThirdpartySupporter {
                     	Timer timer = new Timer();
             			// Sends handler message 3 after 1000 ms and then cancels the timer, so
             			// this runs once.
-            			timer.schedule(new XMCheckLoginTask(timer), 1000, 2000000);
+            			timer.schedule(new ExitTask(timer), 1000, 2000000);
                         break;
                 }
             } catch (JSONException e) {
@@ -397,11 +397,11 @@ public class ValroZaSupport360PaySDK extends ThirdpartySupporter {
         return intent;
     }
     
-    public class XMCheckLoginTask extends TimerTask {
+    public class ExitTask extends TimerTask {
 
 		Timer timer;
 		
-		public XMCheckLoginTask(Timer timer) {
+		public ExitTask(Timer timer) {
 			super();
 			this.timer = timer;
 		}
@@ -414,11 +414,11 @@ public class ValroZaSupport360PaySDK extends ThirdpartySupporter {
 		}
 	}
     
-    public class XMCheckLoginTaskLogin extends TimerTask {
+    public class CheckLoginTask extends TimerTask {
 
 		Timer timer;
 		
-		public XMCheckLoginTaskLogin(Timer timer) {
+		public CheckLoginTask(Timer timer) {
 			super();
 			this.timer = timer;
 		}
@@ -433,11 +433,11 @@ public class ValroZaSupport360PaySDK extends ThirdpartySupporter {
 		}
 	}
     
-    public class XMCheckLoginTaskLogou extends TimerTask {
+    public class LogoutTask extends TimerTask {
 
 		Timer timer;
 		
-		public XMCheckLoginTaskLogou(Timer timer) {
+		public LogoutTask(Timer timer) {
 			super();
 			this.timer = timer;
 		}
