@@ -78,8 +78,8 @@ public class ValroZaSupport360PaySDK extends ThirdpartySupporter {
 	}
 	
     @Override
-	public void create(Context context, ThirdpartyResponse sThirdpartyResponse, ThirdpartyHandler thirdpartyHandler, ThirdpartyHelper thirdpartyHelper, String[] data) {
-    	super.create(context, sThirdpartyResponse, thirdpartyHandler, thirdpartyHelper, data);
+	public void create(Context context, ThirdpartyResponse thirdpartyResponse, ThirdpartyHandler thirdpartyHandler, ThirdpartyHelper thirdpartyHelper, String[] data) {
+    	super.create(context, thirdpartyResponse, thirdpartyHandler, thirdpartyHelper, data);
     	initPlatformSDK(context, data);
     	initData = data;
     	QihooAdAgent.init(getContext());
@@ -154,10 +154,10 @@ public class ValroZaSupport360PaySDK extends ThirdpartySupporter {
     /**
      * 防沉迷查询，参数格式为 "用户ID|access_token"
      */
-    private void platformAntiAddictionQuery(String qihooAccessToken) {
+    private void platformAntiAddictionQuery(String userIdAndToken) {
     	// Expects "userId|token". Input without "|" throws ArrayIndexOutOfBoundsException before
     	// the query starts.
-    	String[] arrData = qihooAccessToken.split("\\|");
+    	String[] arrData = userIdAndToken.split("\\|");
         Intent intent = getAntiAddictionIntent(arrData[0], arrData[1]);
         Matrix.execute(getContext(), intent, new IDispatcherCallback() {
 
@@ -210,8 +210,8 @@ public class ValroZaSupport360PaySDK extends ThirdpartySupporter {
         });
     }
 	
-    private void platformRegister(String qihooAccessToken) {
-    	Intent intent = getRealNameRegisterIntent(false, true, qihooAccessToken);
+    private void platformRegister(String qihooUserId) {
+    	Intent intent = getRealNameRegisterIntent(false, true, qihooUserId);
     	Matrix.invokeActivity(getContext(), intent, mRealNameRegisterCallback);
 	}
 
@@ -469,10 +469,10 @@ public class ValroZaSupport360PaySDK extends ThirdpartySupporter {
         }
     };
     
-    private Intent getRealNameRegisterIntent(boolean isLandscape, boolean isExit, String qihooAccessToken) {
+    private Intent getRealNameRegisterIntent(boolean isLandscape, boolean isExit, String qihooUserId) {
         Bundle bundle = new Bundle();
         bundle.putBoolean("screen_orientation", isLandscape);
-        bundle.putString("qihoo_user_id", qihooAccessToken);
+        bundle.putString("qihoo_user_id", qihooUserId);
         bundle.putInt("function_code", 260);
         Intent intent = new Intent(getContext(), ContainerActivity.class);
         intent.putExtras(bundle);

@@ -14,9 +14,9 @@ public class ThirdpartySupporter {
 	private ThirdpartyHandler mThirdpartyHandler;
 	private ThirdpartyHelper mThirdpartyHelper;
 
-	public void create(Context context, ThirdpartyResponse sThirdpartyResponse, ThirdpartyHandler thirdpartyHandler, ThirdpartyHelper thirdpartyHelper, String[] data) {
+	public void create(Context context, ThirdpartyResponse thirdpartyResponse, ThirdpartyHandler thirdpartyHandler, ThirdpartyHelper thirdpartyHelper, String[] data) {
 		mContext = context;
-		mThirdpartyResponse = sThirdpartyResponse;
+		mThirdpartyResponse = thirdpartyResponse;
 		mThirdpartyHandler = thirdpartyHandler;
 		mThirdpartyHelper = thirdpartyHelper;
 		sSupporter = this;
