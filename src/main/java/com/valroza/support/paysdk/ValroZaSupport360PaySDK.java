@@ -110,7 +110,7 @@ public class ValroZaSupport360PaySDK extends ThirdpartySupporter {
     	orderNo = guid;
     	// A non-integer field throws NumberFormatException. The value is sent multiplied by 100,
     	// so "6" becomes "600".
-    	int amountInt = Integer.valueOf(arrData[1]);
+    	int amountInt = Integer.parseInt(arrData[1]);
     	
         Bundle bundle = new Bundle();
         bundle.putBoolean("screen_orientation", isLandscape);
@@ -505,15 +505,14 @@ public class ValroZaSupport360PaySDK extends ThirdpartySupporter {
                 String data = jsonRes.optString("data");
                 switch (errorCode) {
                 case 0:
-        	        TokenInfo tokenInfo = null;
-        			tokenInfo = TokenInfo.parseJson(data);
+        			TokenInfo tokenInfo = TokenInfo.parseJson(data);
         			if (tokenInfo == null) {
         				break;
         			}
         			// The access token is stored before the validity check, so later payments send
         			// it even when isValid() is false.
         			accessToken = tokenInfo.getAccessToken();
-                	if (tokenInfo != null && tokenInfo.isValid()) {
+                	if (tokenInfo.isValid()) {
                 		isAccessTokenValid = true;
                 		onGotTokenInfo(tokenInfo);
                 	}
@@ -525,7 +524,6 @@ public class ValroZaSupport360PaySDK extends ThirdpartySupporter {
                 case -1:
                 	break;
                 default:
-                	TextUtils.isEmpty(data);
                     break;
                 }
             } catch (JSONException e) {
